@@ -1,0 +1,25 @@
+package app.reflect;
+
+/**
+ * Just a key value data unit
+ * */
+public final class KeyValue {
+    /**
+     * Either value may be null and prints as "null".
+     */
+    public final String key;
+    public final String value;
+
+    public KeyValue(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        String key = this.key;
+        String value = this.value;
+        // Capacity is the two lengths plus two for the ", " separator.
+        return (new StringBuilder(2 + String.valueOf(value).length() + String.valueOf(key).length())).append(key).append(", ").append(value).toString();
+    }
+}
