@@ -1,0 +1,3 @@
+package credentials
+
+class SdkCredentials(val apiKey: String?, val clientKey: String?)

@@ -1,0 +1,11 @@
+package sdk.lifecycle
+
+interface SdkController {
+    fun enableSdk()
+
+    fun startCollection()
+
+    fun stopCollection()
+
+    fun getApiKey(): String
+}
