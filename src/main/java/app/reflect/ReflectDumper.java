@@ -265,18 +265,26 @@ public class ReflectDumper
 
     public JSONObject dumpMembers()
     {
-        Class targetClass = this.target.getClass();
+        return dumpMembers(this.target.getClass(), this.target);
+    }
+
+    /**
+     * Dumps targetClass's members as read on instance; a null instance gives values for static
+     * members only.
+     */
+    public JSONObject dumpMembers(Class targetClass, Object instance)
+    {
         Object[] methods = this.methodsOf(targetClass, (ScanConfig)this.config);
         Object[] fields = this.fieldsOf(targetClass, (ScanConfig)this.config);
         JSONObject json = new JSONObject();
-        JSONObject jsonMethods = this.collectMembers(methods, this.target, (ScanConfig) this.config);
+        JSONObject jsonMethods = this.collectMembers(methods, instance, (ScanConfig) this.config);
 
         try {
             json.put("methods", jsonMethods);
         }
         catch (JSONException ignored) {}
 
-        JSONObject jsonFields = this.collectMembers(fields, this.target, (ScanConfig) this.config);
+        JSONObject jsonFields = this.collectMembers(fields, instance, (ScanConfig) this.config);
 
         try {
             json.put("fields", jsonFields);

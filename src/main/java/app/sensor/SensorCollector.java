@@ -1,12 +1,20 @@
 package app.sensor;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 
 import app.reflect.ReflectDumper;
 
+import results.ResultHolder;
+
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,6 +23,9 @@ public class SensorCollector {
     public ContextHolder contextHolder;
     public ResultListener listener;
     public AtomicBoolean running = new AtomicBoolean(false);
+    public ScanConfig config;
+    public JSONObject output;
+    public SensorDataListener sensorListener;
 
     public SensorCollector(Context cnx, ContextHolder holder, ResultListener listener) {
         this.context = cnx;
@@ -60,5 +71,99 @@ public class SensorCollector {
             } catch (JSONException ignored) {}
         }
 
+    }
+
+    public static List<String> toList(JSONArray array) {
+        List<String> list = new ArrayList<>();
+
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+
+        return list;
+    }
+
+    /**
+     * Dumps the services and classes that the config's scope names, and the network capabilities,
+     * into a new output; a sensor scan goes on adding to it until stop. Does nothing while a run
+     * is going.
+     */
+    public final void start(JSONObject json) {
+        if (this.running.getAndSet(true)) {
+            return;
+        }
+
+        this.listener.onStart();
+
+        if (json == null) {
+            try {
+                this.listener.onError(ResultListener.Status.CONFIGURATION_NOT_PROVIDED);
+            } catch (JSONException ignored) {}
+
+            this.listener.onStop();
+            this.running.set(false);
+            return;
+        }
+
+        ScanConfig config = new ScanConfig(json);
+        PatternFilter filter = new PatternFilter(toList(config.methodWhitelist), toList(config.methodBlacklist), toList(config.fieldBlacklist));
+        JSONObject out = new JSONObject();
+        this.config = config;
+        this.output = out;
+
+        for (int i = 0; i < config.services.length(); i++) {
+            this.addDump(this.context.getSystemService(config.services.optString(i)), out, config, filter);
+        }
+
+        for (int i = 0; i < config.objects.length(); i++) {
+            try {
+                // Static members only: the class stands in for the target and no instance is read.
+                Class cls = Class.forName(config.objects.optString(i));
+                out.put(cls.getSimpleName(), (new ReflectDumper(cls, 0, config, filter)).dumpMembers(cls, null));
+            } catch (ClassNotFoundException ignored) {
+            } catch (JSONException ignored) {}
+        }
+
+        if (config.runNetworkCapabilities) {
+            ConnectivityManager connectivity = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            this.addDump(connectivity.getNetworkCapabilities(connectivity.getActiveNetwork()), out, config, filter);
+        }
+
+        if (config.runSensorScan) {
+            SensorManager sensors = (SensorManager)this.context.getSystemService(Context.SENSOR_SERVICE);
+            this.sensorListener = new SensorDataListener(this, out, config, filter);
+
+            for (Sensor sensor : sensors.getSensorList(Sensor.TYPE_ALL)) {
+                sensors.registerListener(this.sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+            }
+        }
+    }
+
+    /**
+     * Ends the run: reports the output, or the size limit that it passes, then onStop. Does
+     * nothing when no run is going.
+     */
+    public final void stop() {
+        if (!this.running.get()) {
+            return;
+        }
+
+        if (this.sensorListener != null) {
+            ((SensorManager)this.context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this.sensorListener);
+            this.sensorListener = null;
+        }
+
+        try {
+            if (this.countLeaves(this.output) > this.config.maxElements) {
+                this.listener.onError(ResultListener.Status.REACHED_LIMIT_ELEMENT_SIZE);
+            } else if (this.output.toString().length() > this.config.maxStringLength) {
+                this.listener.onError(ResultListener.Status.REACHED_LIMIT_STRING_LENGTH);
+            } else {
+                this.listener.onResult(new ResultHolder(this.output));
+            }
+        } catch (JSONException ignored) {}
+
+        this.listener.onStop();
+        this.running.set(false);
     }
 }
