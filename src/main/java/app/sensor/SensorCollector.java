@@ -120,8 +120,7 @@ public class SensorCollector {
                 // Static members only: the class stands in for the target and no instance is read.
                 Class cls = Class.forName(config.objects.optString(i));
                 out.put(cls.getSimpleName(), (new ReflectDumper(cls, 0, config, filter)).dumpMembers(cls, null));
-            } catch (ClassNotFoundException ignored) {
-            } catch (JSONException ignored) {}
+            } catch (ClassNotFoundException | JSONException ignored) {}
         }
 
         if (config.runNetworkCapabilities) {

@@ -43,8 +43,7 @@ class SdkManagerTest {
 
         assertTrue(ServiceLocator.instance.sdkSettings().isSdkEnabled())
         assertTrue(DataCollectionSdk.isCollectionEnabled(app))
-        assertTrue(analyticsCalls().single().startsWith("initialize "))
-        assertEquals(SdkState.clientKey, analyticsCalls().single().removePrefix("initialize "))
+        assertEquals(listOf("initialize " + SdkState.clientKey), analyticsCalls())
 
         TaskLauncher.instance.setCollectionEnabled(app, false)
         manager.enableSdk()
