@@ -35,16 +35,18 @@ class DataCollectionSdk private constructor() {
             isAvailable = true
         }
 
-        // Enabled and stopped read the one flag that TaskLauncher.setCollectionEnabled writes;
-        // neither holds before it was ever written.
-        fun isCollectionEnabled(context: Context): Boolean {
+        // The one flag that TaskLauncher.setCollectionEnabled writes; null before it was ever written.
+        private fun collectionFlag(context: Context): Boolean? {
             val preferences = preferences(context)
-            return preferences.contains(COLLECTION_ENABLED) && preferences.getBoolean(COLLECTION_ENABLED, false)
+            return if (preferences.contains(COLLECTION_ENABLED)) preferences.getBoolean(COLLECTION_ENABLED, false) else null
+        }
+
+        fun isCollectionEnabled(context: Context): Boolean {
+            return collectionFlag(context) == true
         }
 
         fun isCollectionStopped(context: Context): Boolean {
-            val preferences = preferences(context)
-            return preferences.contains(COLLECTION_ENABLED) && !preferences.getBoolean(COLLECTION_ENABLED, true)
+            return collectionFlag(context) == false
         }
 
         fun getResettableId(context: Context): String {
