@@ -139,7 +139,7 @@ public class ReflectDumper
         {
             return o.toString();
         }
-        else if(target.getClass().isInstance(o))
+        else if(o == target)
         {
             return "SELF";
         }
@@ -193,13 +193,9 @@ public class ReflectDumper
         target.getClass();
     }
 
-    /**
-     * Array is the reflection helper class, so that check never matches a real array; other array
-     * types such as long[] or Object[] are dumped by members instead.
-     */
     public boolean isArrayLike(Object target) {
         return (target instanceof List)
-                || (target instanceof Array)
+                || target.getClass().isArray()
                 || (target instanceof int[])
                 || (target instanceof float[])
                 || (target instanceof double[])
@@ -296,7 +292,8 @@ public class ReflectDumper
 
     /**
      * Returns an empty object for null and the limit marker once depth exceeds maxRecursion;
-     * primitive arrays become one space-separated string, lists a JSONArray of per-element dumps.
+     * int, float, double and String arrays become one space-separated string, lists and other
+     * arrays a JSONArray of per-element dumps.
      */
     public JSONObject dump()
     {
@@ -320,8 +317,12 @@ public class ReflectDumper
                 {
                     Object o = this.target;
                     PatternFilter filter = (PatternFilter)this.filter;
-                    if(o instanceof Array) {
-                        o = Arrays.asList(o);
+                    if(o.getClass().isArray() && !(o instanceof int[] || o instanceof float[] || o instanceof double[] || o instanceof String[])) {
+                        Object[] items = new Object[Array.getLength(o)];
+                        for (int i = 0; i < items.length; i++) {
+                            items[i] = Array.get(o, i);
+                        }
+                        o = Arrays.asList(items);
                     }
 
                     JSONArray array;
@@ -412,9 +413,9 @@ public class ReflectDumper
                         {
                             value = new JSONObject();
                             // List elements keep the list's depth, so each nested list does not
-                            // use up a recursion level; a null element makes getClass throw.
+                            // use up a recursion level.
                             json = new ReflectDumper(e, this.depth, (ScanConfig) this.config, filter).dump();
-                            String name = e.getClass().getSimpleName();
+                            String name = e == null ? "NULL" : e.getClass().getSimpleName();
                             try {
                                 value.put(name, json);
                             }

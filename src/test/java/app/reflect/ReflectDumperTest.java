@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class ReflectDumperTest {
         public Sample self;
         public Object nothing;
         public int[] numbers = {1, 2};
-        public List<Integer> list = new ArrayList<>(List.of(7));
+        public List<Integer> list = new ArrayList<>(Arrays.asList(7, null));
         public Base base = new Base();
 
         public Sample(Sample other) {
@@ -37,6 +38,10 @@ public class ReflectDumperTest {
 
         public String getName() {
             return "sample";
+        }
+
+        public Sample getItself() {
+            return this;
         }
 
         public String getSecret() {
@@ -97,12 +102,15 @@ public class ReflectDumperTest {
     @Test
     public void valuesOfEachKind() throws JSONException {
         ScanConfig config = shallowConfig();
-        JSONObject fields = dump(config).getJSONObject("fields").getJSONObject("member");
-        assertEquals("SELF", fields.getString("self"));
+        JSONObject json = dump(config);
+        JSONObject fields = json.getJSONObject("fields").getJSONObject("member");
+        assertEquals("SELF", json.getJSONObject("methods").getJSONObject("member").getString("getItself"));
+        assertEquals("NULL", fields.getJSONObject("self").getJSONObject("Sample").getJSONObject("fields").getJSONObject("member").getString("self"));
         assertEquals("NULL", fields.getString("nothing"));
         assertEquals("1 2", fields.getJSONObject("numbers").getJSONObject("int[]").getString("intValues"));
-        JSONObject element = fields.getJSONObject("list").getJSONObject("ArrayList").getJSONArray("listValues").getJSONObject(0);
-        assertTrue(element.has("Integer"));
+        JSONArray elements = fields.getJSONObject("list").getJSONObject("ArrayList").getJSONArray("listValues");
+        assertTrue(elements.getJSONObject(0).has("Integer"));
+        assertTrue(elements.getJSONObject(1).has("NULL"));
         assertEquals("1", fields.getJSONObject("base").getJSONObject("Base").getJSONObject("fields").getJSONObject("member").getString("inherited"));
 
         config.maxRecursion = 1;
