@@ -195,11 +195,7 @@ public class ReflectDumper
 
     public boolean isArrayLike(Object target) {
         return (target instanceof List)
-                || target.getClass().isArray()
-                || (target instanceof int[])
-                || (target instanceof float[])
-                || (target instanceof double[])
-                || (target instanceof String[]);
+                || target.getClass().isArray();
     }
 
     /**
@@ -317,13 +313,6 @@ public class ReflectDumper
                 {
                     Object o = this.target;
                     PatternFilter filter = (PatternFilter)this.filter;
-                    if(o.getClass().isArray() && !(o instanceof int[] || o instanceof float[] || o instanceof double[] || o instanceof String[])) {
-                        Object[] items = new Object[Array.getLength(o)];
-                        for (int i = 0; i < items.length; i++) {
-                            items[i] = Array.get(o, i);
-                        }
-                        o = Arrays.asList(items);
-                    }
 
                     JSONArray array;
                     JSONObject json;
@@ -408,6 +397,14 @@ public class ReflectDumper
                     else
                     {
                         array = new JSONArray();
+
+                        if(o.getClass().isArray()) {
+                            Object[] items = new Object[Array.getLength(o)];
+                            for (int i = 0; i < items.length; i++) {
+                                items[i] = Array.get(o, i);
+                            }
+                            o = Arrays.asList(items);
+                        }
 
                         for(Object e : (List)o)
                         {
