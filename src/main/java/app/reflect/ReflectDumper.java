@@ -225,7 +225,7 @@ public class ReflectDumper
             // filtering here.
             MemberInfo mi = new MemberInfo(rawMember, instance, (PatternFilter) filter);
 
-            if (mi.isAccessible() && !isSkippedMethod(mi, scanConfig))
+            if (mi.passesFilter() && !isSkippedMethod(mi, scanConfig))
             {
                 Object accum = mi.isStatic? staticMember : member;
                 JSONObject jsonAccum = (JSONObject) accum;

@@ -4,7 +4,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.Objects;
 
 /**
  * Reads one reflected field or method on an instance during construction, provided the name passes
@@ -29,16 +28,14 @@ public class MemberInfo
         this.filter = filter;
         this.member = member;
 
-        Object m = member;
-
-        if(m instanceof Field)
+        if(member instanceof Field)
         {
             this.kind = Kind.FIELD;
-            Field f = (Field) m;
+            Field f = (Field) member;
             this.name = f.getName();
             this.isStatic = Modifier.isStatic(f.getModifiers());
 
-            if(this.isAccessible())
+            if(this.passesFilter())
             {
                 Object value;
 
@@ -65,14 +62,14 @@ public class MemberInfo
                 this.value = value;
             }
         }
-        else if(m instanceof Method)
+        else if(member instanceof Method)
         {
             this.kind = Kind.METHOD;
-            Method me = (Method) m;
+            Method me = (Method) member;
             this.name = me.getName();
             this.isStatic = Modifier.isStatic(me.getModifiers());
 
-            if(this.isAccessible())
+            if(this.passesFilter())
             {
                 Object value;
 
@@ -88,7 +85,7 @@ public class MemberInfo
                         builder.append(" ");
                     }
 
-                    value = new StringBuilder().append("REQUIRES: ").append(builder.toString().trim()).toString();
+                    value = "REQUIRES: " + builder.toString().trim();
                 }
                 else
                 {
@@ -115,7 +112,7 @@ public class MemberInfo
                     {
                         value = "INVOCATION TARGET EXCEPTION";
                     }
-                    catch (NoClassDefFoundError E)
+                    catch (NoClassDefFoundError e)
                     {
                         value = "NO CLASS FOUND";
                     }
@@ -123,12 +120,6 @@ public class MemberInfo
 
                 this.value = value;
             }
-        }
-        else
-        {
-            Objects.toString(m);
-            Objects.toString(instance);
-            Objects.toString(filter);
         }
     }
 
@@ -138,7 +129,7 @@ public class MemberInfo
      * an empty whitelist rejects every method. Objects that are neither field nor method throw
      * here.
      */
-    public boolean isAccessible()
+    public boolean passesFilter()
     {
         String name = this.name;
         if(this.kind == Kind.FIELD)
