@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public final class JsonResultListener implements ResultListener {
     public final JsonCallback handler;
 
-    public JsonResultListener(JsonCallback h) {
-        this.handler = h;
+    public JsonResultListener(JsonCallback handler) {
+        this.handler = handler;
     }
 
     @Override

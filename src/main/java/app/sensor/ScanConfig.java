@@ -55,19 +55,19 @@ public class ScanConfig
 
         try
         {
-            JSONObject var = config.getJSONObject("privacy_safeguards");
-            this.methodWhitelist = var.getJSONArray("method_pattern_whitelist");
-            this.methodBlacklist = var.getJSONArray("method_pattern_blacklist");
-            this.fieldBlacklist = var.getJSONArray("field_pattern_blacklist");
+            JSONObject privacy = config.getJSONObject("privacy_safeguards");
+            this.methodWhitelist = privacy.getJSONArray("method_pattern_whitelist");
+            this.methodBlacklist = privacy.getJSONArray("method_pattern_blacklist");
+            this.fieldBlacklist = privacy.getJSONArray("field_pattern_blacklist");
         }
         catch (JSONException ignored) {}
 
         try
         {
-            JSONObject var = config.getJSONObject("size_safeguards");
-            this.maxRecursion = var.getInt("max_recursion_level");
-            this.maxElements = var.getInt("max_number_of_elements");
-            this.maxStringLength = var.getInt("max_string_length");
+            JSONObject size = config.getJSONObject("size_safeguards");
+            this.maxRecursion = size.getInt("max_recursion_level");
+            this.maxElements = size.getInt("max_number_of_elements");
+            this.maxStringLength = size.getInt("max_string_length");
         }
         catch (JSONException ignored) {}
     }
