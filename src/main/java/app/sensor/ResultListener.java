@@ -17,15 +17,11 @@ public interface ResultListener
     /**
      * Outcome codes passed to onError.
      */
-    public static enum Status
+    enum Status
     {
         SUCCESS,
         REACHED_LIMIT_STRING_LENGTH,
         REACHED_LIMIT_ELEMENT_SIZE,
-        CONFIGURATION_NOT_PROVIDED;
-
-        private Status()
-        {
-        }
+        CONFIGURATION_NOT_PROVIDED
     }
 }
