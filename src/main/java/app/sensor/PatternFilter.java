@@ -10,9 +10,9 @@ public class PatternFilter
     public final List<String> methodBlacklist;
     public final List<String> fieldBlacklist;
 
-    public PatternFilter(List<String> whitelist, List<String> methodBlacklist, List<String> fieldBlacklist)
+    public PatternFilter(List<String> methodWhitelist, List<String> methodBlacklist, List<String> fieldBlacklist)
     {
-        this.methodWhitelist = whitelist;
+        this.methodWhitelist = methodWhitelist;
         this.methodBlacklist = methodBlacklist;
         this.fieldBlacklist = fieldBlacklist;
     }
@@ -23,7 +23,7 @@ public class PatternFilter
      */
     public final boolean matchesAny(String name, List<String> patterns)
     {
-        Iterator iterator = patterns.iterator();
+        Iterator<String> iterator = patterns.iterator();
 
         String pattern;
 
@@ -34,7 +34,7 @@ public class PatternFilter
                 return false;
             }
 
-            pattern = (String) iterator.next();
+            pattern = iterator.next();
 
         } while (!Pattern.compile(pattern).matcher(name).matches());
 

@@ -27,8 +27,8 @@ public class SensorCollector {
     public JSONObject output;
     public SensorDataListener sensorListener;
 
-    public SensorCollector(Context cnx, ContextHolder holder, ResultListener listener) {
-        this.context = cnx;
+    public SensorCollector(Context context, ContextHolder holder, ResultListener listener) {
+        this.context = context;
         this.contextHolder = holder;
         this.listener = listener;
     }
@@ -38,10 +38,10 @@ public class SensorCollector {
      */
     public final int countLeaves(JSONObject jsonObject) {
         int count = 0;
-        Iterator it = jsonObject.keys();
+        Iterator<String> it = jsonObject.keys();
 
         while(it.hasNext()) {
-            String key = (String)it.next();
+            String key = it.next();
 
             try {
                 JSONObject value = (JSONObject)jsonObject.get(key);
