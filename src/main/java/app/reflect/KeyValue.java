@@ -17,9 +17,6 @@ public final class KeyValue {
 
     @Override
     public String toString() {
-        String key = this.key;
-        String value = this.value;
-        // Capacity is the two lengths plus two for the ", " separator.
-        return (new StringBuilder(2 + String.valueOf(value).length() + String.valueOf(key).length())).append(key).append(", ").append(value).toString();
+        return key + ", " + value;
     }
 }

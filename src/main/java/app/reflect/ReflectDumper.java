@@ -61,11 +61,9 @@ public class ReflectDumper
 
         while (true)
         {
-            int count = this.depth;
-
-            if (i >= count)
+            if (i >= this.depth)
             {
-                return sb.append(((String[]) this.target)[count]).toString();
+                return sb.append(((String[]) this.target)[this.depth]).toString();
             }
 
             sb.append(((String[]) this.target)[i]);
@@ -78,15 +76,15 @@ public class ReflectDumper
             else if (kinds[i] == 2)
             {
                 // Locale.US keeps decimal and grouping symbols the same on every device.
-                sb.append(String.format(Locale.US, ((String[]) this.config)[i], Long.valueOf(firstLong)));
+                sb.append(String.format(Locale.US, ((String[]) this.config)[i], firstLong));
             }
             else if (kinds[i] == 3)
             {
-                sb.append(String.format(Locale.US, ((String[]) this.config)[i], Integer.valueOf(intValue)));
+                sb.append(String.format(Locale.US, ((String[]) this.config)[i], intValue));
             }
             else if (kinds[i] == 4)
             {
-                sb.append(String.format(Locale.US, ((String[]) this.config)[i], Long.valueOf(secondLong)));
+                sb.append(String.format(Locale.US, ((String[]) this.config)[i], secondLong));
             }
 
             i++;
@@ -115,9 +113,6 @@ public class ReflectDumper
      */
     public Object dumpValue(Object o)
     {
-        JSONObject dump;
-        String name;
-
         if(o == null)
         {
             return "NULL";
@@ -154,8 +149,8 @@ public class ReflectDumper
             else
             {
                 JSONObject value = new JSONObject();
-                dump = new ReflectDumper(o, this.depth + 1, (ScanConfig) this.config, (PatternFilter) this.filter).dump();
-                name = o.getClass().getSimpleName();
+                JSONObject dump = new ReflectDumper(o, this.depth + 1, (ScanConfig) this.config, (PatternFilter) this.filter).dump();
+                String name = o.getClass().getSimpleName();
 
                 try
                 {
@@ -227,13 +222,10 @@ public class ReflectDumper
 
             if (mi.passesFilter() && !isSkippedMethod(mi, scanConfig))
             {
-                Object accum = mi.isStatic? staticMember : member;
-                JSONObject jsonAccum = (JSONObject) accum;
-                String name = mi.name;
-                Object value = this.dumpValue(mi.value);
+                JSONObject group = mi.isStatic? staticMember : member;
 
                 try {
-                    jsonAccum.put(name, value);
+                    group.put(mi.name, this.dumpValue(mi.value));
                 }
                 catch (JSONException ignored) {}
             }
@@ -325,7 +317,7 @@ public class ReflectDumper
                         for(int i : (int[]) o) {
                             sb.append(i);
                             sb.append(" ");
-                        };
+                        }
 
                         value = new JSONObject();
 
@@ -344,7 +336,7 @@ public class ReflectDumper
                         for(float i : (float[]) o) {
                             sb.append(i);
                             sb.append(" ");
-                        };
+                        }
 
                         value = new JSONObject();
 
@@ -363,7 +355,7 @@ public class ReflectDumper
                         for(String i : (String[]) o) {
                             sb.append(i);
                             sb.append(" ");
-                        };
+                        }
 
                         value = new JSONObject();
 
@@ -382,7 +374,7 @@ public class ReflectDumper
                         for(double i : (double[]) o) {
                             sb.append(i);
                             sb.append(" ");
-                        };
+                        }
 
                         value = new JSONObject();
 
