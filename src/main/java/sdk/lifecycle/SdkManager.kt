@@ -41,8 +41,7 @@ class SdkManager(val context: Context) : SdkController {
             services.setApplication(context.applicationContext as Application)
             keys = services.keyDecoder()
                 .decode(encryptedApiKey).credentials
-        } catch (ex: Exception) {
-            ex.localizedMessage
+        } catch (ignored: Exception) {
             keys = null
         }
         // A blank decoded API key counts as absent, like a decode failure that leaves keys null.
@@ -66,9 +65,7 @@ class SdkManager(val context: Context) : SdkController {
                     SdkState.sdk.initialize(applicationContext, clientKey)
 
                     // Pass the resettable ID on to the analytics SDK
-                    if (!SdkState.getApiKey(applicationContext)
-                            .equals("API KEY NOT INITIALIZED")
-                    ) {
+                    if (SdkState.getApiKey(applicationContext) != "API KEY NOT INITIALIZED") {
                         // Skipped when getApiKey returns the placeholder, meaning no API key is
                         // set.
                         TNAT_EXTERNAL_Preference.setResettableID(
@@ -76,10 +73,10 @@ class SdkManager(val context: Context) : SdkController {
                             SdkState.getApiKey(applicationContext)
                         )
                     }
-                } catch (ignored: TUException) {
+                } catch (e: TUException) {
                     // Analytics SDK initialization failures are only logged; the enable flow
                     // continues below.
-                    ignored.printStackTrace()
+                    e.printStackTrace()
                 }
             }
         }
@@ -102,24 +99,20 @@ class SdkManager(val context: Context) : SdkController {
     }
 
     override fun startCollection() {
-        val hasApiKey = SdkState.hasApiKey()
-        if (hasApiKey) {
+        if (SdkState.hasApiKey()) {
             val applicationContext = context.applicationContext
             if (DataCollectionSdk.isAvailable) {
                 val services = ServiceLocator.instance
                 services.setApplication(applicationContext.applicationContext as Application)
-
-                services.sdkSettings().isSdkEnabled()
 
                 if (!DataCollectionSdk.isCollectionEnabled(applicationContext)) {
                     TaskLauncher.instance.setCollectionEnabled(applicationContext, true)
                 }
             }
         }
-        val hasClientKey = SdkState.hasClientKey()
         // The analytics SDK starts only if DataCollectionSdk has not recorded collection as
         // stopped, whether or not an API key exists.
-        if (hasClientKey && !DataCollectionSdk.isCollectionStopped(context.applicationContext)) {
+        if (SdkState.hasClientKey() && !DataCollectionSdk.isCollectionStopped(context.applicationContext)) {
             SdkState.sdk.startDataCollection(context.applicationContext)
         }
     }
